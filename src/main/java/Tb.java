@@ -16,7 +16,7 @@ public class Tb
 	static byte anchor = Graphics.TOP|Graphics.LEFT,
 			anchorM = Graphics.TOP|Graphics.HCENTER;
 	static Random random;
-	static Font font;
+	static Font font = Font.getDefaultFont();
 	static int fontH;
 	
 	public static boolean preloaderReady = false;
