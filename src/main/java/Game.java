@@ -37,27 +37,32 @@ public class Game {
 	// Level Init-Befehle
 	public static void init() {
 		// Spawn
-		civiliansLeft=CIVILIANS_ANZ;
 		civiliansSaved=0;
 		disksCollected=0;
 		// The map has to exist before the first setValidPos, which checks border tiles.
 		Level.generateMap(1);
+		// The last game's sprites go before any sprite is placed.
+		civilian=new Civilian[CIVILIANS_ANZ];
+		hydra=new Hydra[HYDRA_ANZ];
 		// The player is placed first, because every later setValidPos also tests against the
 		// player.
 		player=new Player();
 		setValidPos(player);
 		
-		civilian=new Civilian[CIVILIANS_ANZ];
 		for (int i=0; i<civilian.length; i++) {
 			civilian[i]=new Civilian();
 			setValidPos(civilian[i]);			
 		}
 		
-		hydra=new Hydra[HYDRA_ANZ];
 		for (int i=0; i<hydra.length; i++) {
 			hydra[i]=new Hydra();
 			setValidPos(hydra[i]);			
 		}
+		// A rejected hydra spot that overlaps a civilian counts as a kill in checkColSprites, so
+		// the counters and hit flags are reset once every sprite stands.
+		for (int i=0; i<civilian.length; i++) civilian[i].hit=false;
+		civiliansLeft=CIVILIANS_ANZ;
+		player.init();
 		// Bonus-Disk
 		for (int i=0;i<BONUS_ANZ;i++) {
 			int tilex,tiley;
