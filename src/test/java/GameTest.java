@@ -144,12 +144,7 @@ class GameTest {
 		newGame();
 		onGame(() -> Game.civiliansLeft = 1);
 		hydraOnCivilian();
-		waitFor(() -> Game.state[0] == Game.GAME_OVER, 3000);
-		press(Canvas.KEY_NUM5);
-		assertEquals(Game.GAME_OVER, Game.state[0]);
-		waitFor(() -> Game.screenTimer > 20, 5000);
-		press(Canvas.KEY_NUM5);
-		assertEquals(Game.MAINMENU, Game.state[0]);
+		endScreenIgnoresKeysFor(Game.GAME_OVER, 20);
 	}
 
 	@Test
@@ -159,29 +154,34 @@ class GameTest {
 			place(Game.civilian[0], TELEPORTER_X, TELEPORTER_Y);
 			Game.civiliansLeft = 1;
 		});
-		waitFor(() -> Game.state[0] == Game.FINISHED, 5000);
+		endScreenIgnoresKeysFor(Game.FINISHED, 40);
 		assertEquals(1, Game.civiliansSaved);
+	}
+
+	/** The end screen shows, ignores keys for its first frames, then any key returns to the menu. */
+	static void endScreenIgnoresKeysFor(int screen, int frames) throws Exception {
+		waitFor(() -> Game.state[0] == screen, 5000);
 		press(Canvas.KEY_NUM5);
-		assertEquals(Game.FINISHED, Game.state[0]);
-		waitFor(() -> Game.screenTimer > 40, 5000);
+		assertEquals(screen, Game.state[0]);
+		waitFor(() -> Game.screenTimer > frames, 5000);
 		press(Canvas.KEY_NUM5);
 		assertEquals(Game.MAINMENU, Game.state[0]);
 	}
 
 	@Test
 	void manual_opensAndAnyKeyReturns() throws Exception {
-		toMenu();
-		press(Canvas.KEY_NUM2);
-		assertEquals(Game.MANUAL, Game.state[0]);
-		press(Canvas.KEY_NUM7);
-		assertEquals(Game.MAINMENU, Game.state[0]);
+		textScreenOpensAndAnyKeyReturns(Canvas.KEY_NUM2, Game.MANUAL);
 	}
 
 	@Test
 	void info_opensAndAnyKeyReturns() throws Exception {
+		textScreenOpensAndAnyKeyReturns(Canvas.KEY_NUM3, Game.ABOUT);
+	}
+
+	static void textScreenOpensAndAnyKeyReturns(int menuKey, int screen) throws Exception {
 		toMenu();
-		press(Canvas.KEY_NUM3);
-		assertEquals(Game.ABOUT, Game.state[0]);
+		press(menuKey);
+		assertEquals(screen, Game.state[0]);
 		press(Canvas.KEY_NUM7);
 		assertEquals(Game.MAINMENU, Game.state[0]);
 	}
