@@ -76,7 +76,7 @@ public final class SpriteTool
 	
 	public static void followMarine(Sprite s)
 	{
-		int distX = (Game.player.x-s.x)>>>1, distY = (Game.player.y-s.y)>>>1;
+		int distX = Math.abs(Game.player.x-s.x)>>1, distY = Math.abs(Game.player.y-s.y)>>1;
 		// protoDir 0 means close enough on both axes, and the sprite stays put.
 		byte protoDir=0;
 		if(distX>s.speedXstraight)
