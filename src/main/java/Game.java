@@ -299,7 +299,7 @@ public class Game {
 			
 			// Leerzeichen für die Ausrichtung ein- und zweistelliger Zahlen
 			String savedSpace=" " +(civiliansSaved>=10?"":" ");
-			String lostSpace=" " +(civiliansSaved<10?"":" ");
+			String lostSpace=" " +(CIVILIANS_ANZ-civiliansSaved>=10?"":" ");
 			Tb.drawCustomString(
 					"Gerettet:"+savedSpace +civiliansSaved+" > " +civiliansSaved*POINTS_CIVILIAN +"\n"+
 					"Verloren:"+lostSpace +(CIVILIANS_ANZ-civiliansSaved)+" > "
