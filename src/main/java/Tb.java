@@ -121,7 +121,7 @@ public static boolean checkColRectTol(int ax1, int ay1, int aw, int ah,
 	public static void pumpTimer()
 {
 	timer++;
-	if(timer > 127) timer = 0;
+	if(timer < 0) timer = 0;
 }
 
 	public static byte getFrame(byte frame, byte min, byte max, byte step)
