@@ -6,9 +6,9 @@ public class Civilian extends Sprite {
 	boolean rescueAnimation=false;
 	
 	Civilian() {		
-		moveType=1;
-		type=1;
-		img=2;
+		moveType=SpriteTool.FOLLOW_PLAYER;
+		type=CIVILIAN;
+		img=Tb.PNGCIVILIAN;
 		
 		frameAnz=4;
 		
@@ -32,7 +32,7 @@ public class Civilian extends Sprite {
 		eventFrame=0;
 		hit=false;
 		// Parks the sprite far outside the map until setValidPos places it.
-		x=-999999999;
+		x=OUT;
 	}
 	
 	public void draw(Graphics g) {

@@ -11,8 +11,8 @@ public class Game {
 	 * Type ids as used by getSprite: 1 for civilians, 2 for hydras.
 	 */
 	static byte[] spriteList=new byte[] {
-		1,
-		2
+		Sprite.CIVILIAN,
+		Sprite.HYDRA
 	};
 	static final int HYDRA_ANZ=10;
 	static final int CIVILIANS_ANZ=20;
@@ -22,8 +22,8 @@ public class Game {
 	static final int POINTS_DEATH=-100;
 	
 	static Sprite[] getSprite(byte type) {
-		if (type==1) return civilian;
-		else if (type==2) return hydra;
+		if (type==Sprite.CIVILIAN) return civilian;
+		else if (type==Sprite.HYDRA) return hydra;
 		// Any other type gets null.
 		return null;
 	}
@@ -68,11 +68,11 @@ public class Game {
 			int tilex,tiley;
 			tilex=tiley=0;
 			// suche leeres Feld
-			while (Level.levelMap[tiley][tilex]!=0) {
-				tilex=Tb.rnd(30);
-				tiley=Tb.rnd(30);
+			while (Level.levelMap[tiley][tilex]!=Level.EMPTY) {
+				tilex=Tb.rnd(Level.tiles_w);
+				tiley=Tb.rnd(Level.tiles_h);
 			}
-			Level.levelMap[tiley][tilex]=48;
+			Level.levelMap[tiley][tilex]=Level.BONUS;
 		}
 	}
 	
@@ -174,8 +174,8 @@ public class Game {
 		// frames leave the picture as it is.
 		if (screenTimer<2) {
 			Tb.clearScreen(0,g);
-			g.drawImage(Tb.img[8],(Tb.w-Tb.img[8].getWidth())/2,
-					(Tb.h-Tb.img[8].getHeight())/2,0);
+			g.drawImage(Tb.img[Tb.PNGPAUSE],(Tb.w-Tb.img[Tb.PNGPAUSE].getWidth())/2,
+					(Tb.h-Tb.img[Tb.PNGPAUSE].getHeight())/2,0);
 			Tb.drawOutlineString("-PAUSE-",Tb.w/2,0,Tb.anchorM,Tb.font,g);
 			drawPressAnyKey(g);
 		}
@@ -201,7 +201,7 @@ public class Game {
 			// Centres the 22 px logo above the menu. For h=320: (160-22)/2-13 = 56.
 			int ly=(Tb.h/2-22)/2-13;
 			// Logo
-			Tb.drawFrame((byte)7,141,22,0,0,0,lx,ly,g);
+			Tb.drawFrame(Tb.PNGLOGO,141,22,0,0,0,lx,ly,g);
 			
 			Tb.drawCustomString("SPACE RESCUE",Tb.w/2-48,ly+26,96,8,8,g);
 			
@@ -386,8 +386,8 @@ public class Game {
 	}
 	
 	static void drawBackground(Graphics g) {
-		g.drawImage(Tb.img[9],(Tb.w-Tb.img[9].getWidth())/2,
-				(Tb.h-Tb.img[9].getHeight())/2,0);
+		g.drawImage(Tb.img[Tb.JPGBG],(Tb.w-Tb.img[Tb.JPGBG].getWidth())/2,
+				(Tb.h-Tb.img[Tb.JPGBG].getHeight())/2,0);
 	}
 	
 	static void drawPressAnyKey(Graphics g) {

@@ -5,9 +5,9 @@ public class Hydra extends Sprite {
 	byte moveType=-1;
 	
 	Hydra() {		
-		moveType=0;
-		type=2;
-		img=1;
+		moveType=SpriteTool.MOVE_RND;
+		type=HYDRA;
+		img=Tb.PNGHYDRA;
 		
 		frameAnz=3;
 		

@@ -891,17 +891,17 @@ public class Level {
 								// Bonus tiles come from image 5 and animate through bonusFrame.
 								// All other numbers index the tile sheet, so tile 22 comes from
 								// column 2, row 5.
-								Tb.drawFrame((byte)5, RASTER_X, RASTER_Y, bonusFrame, rotate, 0, x, y, g);
+								Tb.drawFrame(Tb.PNGBONUS, RASTER_X, RASTER_Y, bonusFrame, rotate, 0, x, y, g);
 							}else{
 								// tile sheet: low two bits select the column, the rest the row
-								Tb.drawFrame((byte) 3,RASTER_X, RASTER_Y, tileNr&3,rotate, tileNr>>2, x, y, g);
+								Tb.drawFrame(Tb.PNGTILES,RASTER_X, RASTER_Y, tileNr&3,rotate, tileNr>>2, x, y, g);
 							}
 						}						
 						
 					} else {
 						// Outside the 30 x 30 map the view is filled with the same image as tile
 						// 1, which tileSolid marks solid.
-						Tb.drawFrame((byte) 3,RASTER_X, RASTER_Y, 1,(byte)0, 0, x, y, g);
+						Tb.drawFrame(Tb.PNGTILES,RASTER_X, RASTER_Y, 1,(byte)0, 0, x, y, g);
 					}
 				}
 			}
@@ -925,7 +925,7 @@ public class Level {
 			for (int spalte = 0; spalte <= bgImg_w; spalte += RASTER_X) {
 				for (int zeile = 0; zeile <= bgImg_h; zeile += RASTER_Y) {
 					b.setClip(spalte, zeile, RASTER_X, RASTER_Y);
-					b.drawImage(Tb.img[3], spalte-bgTile*RASTER_X , zeile, Tb.anchor);
+					b.drawImage(Tb.img[Tb.PNGTILES], spalte-bgTile*RASTER_X , zeile, Tb.anchor);
 				}
 			}
 		}

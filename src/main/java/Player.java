@@ -62,7 +62,7 @@ public class Player extends Sprite
 		int colOb = Level.getTile(this);
 		
 		// Tile 48 counts a disk and gives 100 points, then is cleared so it is taken once.
-		if(colOb==48) {Game.disksCollected++; score +=100; Level.clearTile(this);}
+		if(colOb==Level.BONUS) {Game.disksCollected++; score +=Game.POINTS_BONUS; Level.clearTile(this);}
 		
 	}
 	

@@ -149,13 +149,13 @@ public final class SpriteTool
 		{
 			s1.hit = true;
 			Game.civiliansLeft--;
-			Game.player.score-=100;
+			Game.player.score+=Game.POINTS_DEATH;
 		}
 		if(hit && s2.type == Sprite.CIVILIAN && !s2.hit && s1.type == Sprite.HYDRA)
 		{
 			s2.hit = true;
 			Game.civiliansLeft--;
-			Game.player.score-=100;
+			Game.player.score+=Game.POINTS_DEATH;
 		}
 		return hit;
 	}
@@ -188,7 +188,7 @@ public final class SpriteTool
 		// After frame 3 the tile under the sprite, if 0, becomes 49, and the sprite is reset.
 		if(s.eventFrame >= expEndFrame)
 		{
-			if(Level.getTile(s)==0) Level.setTile(s, (byte)49);
+			if(Level.getTile(s)==Level.EMPTY) Level.setTile(s, Level.BLOOD);
 			s.init();
 		}
 	}
@@ -210,7 +210,7 @@ public final class SpriteTool
 		// The 50 points are credited once, when the animation ends.
 		if(s.eventFrame >= expEndFrame)
 		{
-			Game.player.score+=50;
+			Game.player.score+=Game.POINTS_CIVILIAN;
 			Game.civiliansLeft--;
 			Game.civiliansSaved++;
 			s.init();
