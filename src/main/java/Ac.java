@@ -36,7 +36,7 @@ public class Ac extends Canvas implements Runnable {
 				// an 80 ms frame doesn't sleep and reports 1000/80 = 12.
 				if (executionTime < MAX_GAME_SPEED) 
 				{
-					Thread.sleep(MAX_GAME_SPEED - (int)executionTime);
+					Thread.sleep(MAX_GAME_SPEED - executionTime);
 					fps=20;
 				}
 				else fps=(int)(1000/executionTime);

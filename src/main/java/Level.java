@@ -901,7 +901,7 @@ public class Level {
 					} else {
 						// Outside the 30 x 30 map the view is filled with the same image as tile
 						// 1, which tileSolid marks solid.
-						Tb.drawFrame(Tb.PNGTILES,RASTER_X, RASTER_Y, 1,(byte)0, 0, x, y, g);
+						Tb.drawFrame(Tb.PNGTILES,RASTER_X, RASTER_Y, 1, 0, 0, x, y, g);
 					}
 				}
 			}
@@ -953,8 +953,7 @@ public class Level {
 		public static int getTile(Sprite s) {
 			int mpX = s.x+ s.w/2;
 			int mpY = s.y+ s.h/2;
-			int colOb = levelMap[mpY/RASTER_Y][mpX/RASTER_X];
-			return colOb;
+			return levelMap[mpY/RASTER_Y][mpX/RASTER_X];
 		}
 		
 		/**
@@ -964,7 +963,6 @@ public class Level {
 			int mpX = s.x+ s.w/2;
 			int mpY = s.y+ s.h/2;
 			levelMap[mpY/RASTER_Y][mpX/RASTER_X] = tile;
-			return;
 		}
 		
 		/**
@@ -988,13 +986,13 @@ public class Level {
 			
 			// Every tile number reaching these lookups must be 0 to 51, the range tileSolid
 			// covers, or the access throws.
-			if( tileSolid[colOb]==true)
+			if( tileSolid[colOb])
 				return true;
-			if( tileSolid[colObOR]==true)
+			if( tileSolid[colObOR])
 				return true;
-			if( tileSolid[colObUL]==true)
+			if( tileSolid[colObUL])
 				return true;
-			if( tileSolid[colObUR]==true)
+			if( tileSolid[colObUR])
 				return true;
 			
 			return false;
@@ -1007,7 +1005,6 @@ public class Level {
 			int mpX = s.x+ s.w/2;
 			int mpY = s.y+ s.h/2;
 			levelMap[mpY/RASTER_Y][mpX/RASTER_X] = EMPTY;
-			return;
 		}
 		
 }

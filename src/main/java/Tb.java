@@ -9,9 +9,9 @@ public class Tb
 	/**
 	 * Symbols that charToCustom maps to cells of the font sheet.
 	 */
-	static final char cSKULL = "\u2620".charAt(0), cHEART ="\u2764".charAt(0);
-	static final char cHEART1="\u2665".charAt(0), cSMILEY="\u263A".charAt(0);
-	static final char cBOX = "\u2752".charAt(0);
+	static final char cSKULL = '\u2620', cHEART ='\u2764';
+	static final char cHEART1='\u2665', cSMILEY='\u263A';
+	static final char cBOX = '\u2752';
 	static int w, h;
 	static byte anchor = Graphics.TOP|Graphics.LEFT,
 			anchorM = Graphics.TOP|Graphics.HCENTER;
@@ -201,7 +201,7 @@ public static boolean checkColRectTol(int ax1, int ay1, int aw, int ah,
 	{
 		// Printable ASCII maps to itself and newline returns -1. Other listed characters take
 		// codes below 32, and anything else gets 0.
-		if((c>=32)&(c<=127)) return (int)c;
+		if((c>=32)&(c<=127)) return c;
 		
 		switch(c)
 		{
