@@ -979,14 +979,14 @@ public class Level {
 			int x3 = s.x, y3 = (s.y+s.h);
 			int x4 = (s.x+s.w), y4 = (s.y+s.h);
 			
-			int colOb = levelMap[y1/RASTER_Y][x1/RASTER_X];
+			int colObOL = levelMap[y1/RASTER_Y][x1/RASTER_X];
 			int colObOR = levelMap[y2/RASTER_Y][x2/RASTER_X];
 			int colObUL = levelMap[y3/RASTER_Y][x3/RASTER_X];
 			int colObUR = levelMap[y4/RASTER_Y][x4/RASTER_X];
 			
 			// Every tile number reaching these lookups must be 0 to 51, the range tileSolid
 			// covers, or the access throws.
-			if( tileSolid[colOb])
+			if( tileSolid[colObOL])
 				return true;
 			if( tileSolid[colObOR])
 				return true;

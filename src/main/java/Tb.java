@@ -148,11 +148,11 @@ public static boolean checkColRectTol(int ax1, int ay1, int aw, int ah,
 	g.setClip(0,0,w, h);
 }
 	
-	public static int rnd(int nextInt)
+	public static int rnd(int bound)
 	{
-		// The unsigned shift drops the sign, so the result is 0 to nextInt-1; nextInt must be
+		// The unsigned shift drops the sign, so the result is 0 to bound-1; bound must be
 		// positive.
-		return (random.nextInt() >>> 1) % nextInt;
+		return (random.nextInt() >>> 1) % bound;
 	}
 
 	public static void clearScreen(int bgColor, Graphics g)
