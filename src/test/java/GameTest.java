@@ -38,7 +38,7 @@ class GameTest {
 		waitFor(() -> Tb.preloaderReady && Game.state[0] == Game.MAINMENU, 20000);
 	}
 
-	// --- the jobs of shared/jobs.md ---
+	// --- what a player does ---
 
 	@Test
 	@Order(1) // reads what the preloader left
@@ -227,7 +227,7 @@ class GameTest {
 		waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet), 3000);
 	}
 
-	// --- the rules the jobs rest on ---
+	// --- the rules play rests on ---
 
 	@Test
 	void collisions_edgesTouchToleranceSeparates() {
