@@ -234,9 +234,8 @@ public class Level {
 			
 			level_1[120] = 3;
 			level_1[121] = 26;
-			// EMPTY+40 is 40, the first goal tile.
-			level_1[123] = EMPTY+40;
-			level_1[124] = EMPTY+41;
+			level_1[123] = 40;
+			level_1[124] = 41;
 			level_1[126] = 12;
 			level_1[127] = 27;
 			
